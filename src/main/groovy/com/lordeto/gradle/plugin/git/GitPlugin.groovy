@@ -7,7 +7,7 @@ package com.lordeto.gradle.plugin.git
 import com.lordeto.gradle.plugin.git.extensions.GitExtension
 import com.lordeto.gradle.plugin.git.extensions.GitRemoteExtension
 import com.lordeto.gradle.plugin.git.extensions.GitSubtreeExtension
-import com.lordeto.gradle.plugin.git.task.GitSetupTask
+import com.lordeto.gradle.plugin.git.task.setup.GitSetupTask
 
 import org.gradle.api.Plugin
 import org.gradle.api.Project

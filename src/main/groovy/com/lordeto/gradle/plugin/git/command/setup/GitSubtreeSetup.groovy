@@ -136,6 +136,6 @@ trait GitSubtreeSetup extends GitSetup {
     }
 
     // Gives a concrete class for GitRemoteSetup so the loop can instantiate it.
-    class RemoteSetup implements GitRemoteSetup {
+    static class RemoteSetup implements GitRemoteSetup {
     }
 }
