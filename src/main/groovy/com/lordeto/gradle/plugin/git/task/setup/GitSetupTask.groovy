@@ -21,7 +21,7 @@ class GitSetupTask extends GitTask implements GitSetup {
      * @param git Git extension configuration.
      */
     void setup(Project project, Git git) {
-        // Add sub-commands here:
-        
+        // Nothing more to do: GitPlugin makes this task depend on setupGitRemote and then
+        // setupGitSubtree, which do the work.
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Abstract Gradle task type joining the shared git task base with subtree setup behavior.
+ * Gradle task type joining the shared git task base with subtree setup behavior.
  */
 package com.lordeto.gradle.plugin.git.task.setup
 
@@ -7,9 +7,9 @@ import com.lordeto.gradle.plugin.git.command.setup.GitSubtreeSetup
 import com.lordeto.gradle.plugin.git.task.GitTask
 
 /**
- * Parent task when using sub-tree strategy for submodules.
+ * Task setting up the subtrees, the sub-tree strategy for submodules.
  */
-abstract class GitSubtreeSetupTask extends GitTask implements GitSubtreeSetup {
+class GitSubtreeSetupTask extends GitTask implements GitSubtreeSetup {
     /**
      * Static name held by the class and distinct from 'setupGit'.
      */
