@@ -111,4 +111,28 @@ class GitPluginTest {
         assert gradle('setupGitRemote').contains('Error: No URL defined, skipped')
         assert remoteNames() == ['origin', 'solo']
     }
+
+    @Test
+    void setupGitSubtreeAddsTheSubtreeAndAHookThatPushesIt() {
+        consumer()
+        gradle('setupGitSubtree')
+        assert remoteNames() == ['origin', 'subtree/lib/upstream']
+        assert new File(work, 'lib/README').text == 'lib\n'
+        File hook = new File(work, '.git/hooks/pre-push')
+        assert hook.canExecute() && hook.text.contains('subtree/lib/upstream')
+
+        new File(work, 'lib/README') << "changed\n"
+        git(work, 'commit', '-qam', 'change lib')
+        git(work, 'push', '-q', 'origin', 'master')
+        assert git(remotes, '--git-dir=lib.git', 'show', 'master:README') == 'lib\nchanged\n'
+        assert git(remotes, '--git-dir=main.git', 'log', '-1', '--format=%s', 'master').trim() == 'change lib'
+    }
+
+    @Test
+    void setupGitSubtreeFallsBackToTheRemoteNamedOrigin() {
+        consumer("project(':lib') { git { remotes { backup { url \"\${remotesDir}/mirror.git\" }; origin { url \"\${remotesDir}/lib.git\" } } } }\n" +
+                "git { subtrees { load project(':lib') } }\n")
+        gradle('setupGitSubtree')
+        assert new File(work, 'lib/README').text == 'lib\n'
+    }
 }

@@ -3,8 +3,8 @@
  * one-argument setup prints a header and, if any subtrees exist, hands off to the per-subtree
  * loop. That loop registers each subtree's remotes through a RemoteSetup, renaming them in place,
  * picks a default remote, and adds the subtree directory when it is missing. The pad and ind
- * arguments only align the printed log lines, and ind grows by one per nesting level. hook reads
- * remote.name, so after setup it sees the renamed remotes.
+ * arguments only align the printed log lines, and ind grows by one per nesting level. The loop
+ * ends by calling hook, which reads remote.name, so it sees the renamed remotes.
  */
 package com.lordeto.gradle.plugin.git.command.setup
 
@@ -56,8 +56,8 @@ trait GitSubtreeSetup extends GitSetup {
 
             // Fall back to "origin", otherwise to the first remote
             if (defaultRemote == null) {
-                if (subtree.remotes.origin != null) {
-                    defaultRemote = subtree.remotes.origin
+                if (subtree.remotes.findByName('origin') != null) {
+                    defaultRemote = subtree.remotes.findByName('origin')
                 } else {
                     defaultRemote = subtree.remotes[0]
                 }
@@ -65,6 +65,7 @@ trait GitSubtreeSetup extends GitSetup {
 
             setup(project, subtree, defaultRemote, pad, ind)
         })
+        hook(project, git, pad, ind)
     }
 
     void setup(Project project, GitSubtree subtree, GitRemote remote, int pad, int ind) {
@@ -99,14 +100,14 @@ trait GitSubtreeSetup extends GitSetup {
 
         println "$header - git update pre-push hook"
         StringBuilder builder = new StringBuilder()
-        // The generated script echoes its arguments, stores $0 in remote, then appends one block
-        // per subtree remote that runs git subtree push of the current branch when remote differs
-        // from that name.
+        // The generated script echoes its arguments, stores $1 (the name of the remote pushed to)
+        // in remote, then appends one block per subtree remote that runs git subtree push of the
+        // current branch when remote differs from that name.
         builder.append("#!/bin/bash").append("\n")
         builder.append("\n")
         builder.append("echo \$@").append("\n")
         builder.append("\n")
-        builder.append("remote=\$0").append("\n")
+        builder.append("remote=\$1").append("\n")
         builder.append("\n")
         git.subtrees.sort().forEach({ subtree ->
             subtree.remotes.forEach({ remote ->
