@@ -135,4 +135,19 @@ class GitPluginTest {
         gradle('setupGitSubtree')
         assert new File(work, 'lib/README').text == 'lib\n'
     }
+
+    @Test
+    void setupGitSetsUpRemotesAndSubtreeAndCleanGitUndoesIt() {
+        consumer()
+        git(work, 'remote', 'add', 'other', "$remotes/lib.git")
+        gradle('setupGit')
+        assert remoteNames() == ['mirror', 'origin', 'other', 'subtree/lib/upstream']
+        assert new File(work, 'lib/README').exists()
+        assert new File(work, '.git/hooks/pre-push').exists()
+
+        gradle('cleanGit')
+        assert remoteNames() == ['other']
+        assert !new File(work, '.git/hooks/pre-push').exists()
+        assert new File(work, 'lib/README').exists()
+    }
 }
