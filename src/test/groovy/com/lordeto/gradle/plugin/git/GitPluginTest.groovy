@@ -129,11 +129,16 @@ class GitPluginTest {
     }
 
     @Test
-    void setupGitSubtreeFallsBackToTheRemoteNamedOrigin() {
+    void setupGitSubtreeFallsBackToTheRemoteNamedOriginAndItsHookPushesWithoutLooping() {
         consumer("project(':lib') { git { remotes { backup { url \"\${remotesDir}/mirror.git\" }; origin { url \"\${remotesDir}/lib.git\" } } } }\n" +
                 "git { subtrees { load project(':lib') } }\n")
         gradle('setupGitSubtree')
         assert new File(work, 'lib/README').text == 'lib\n'
+
+        new File(work, 'lib/README') << "changed\n"
+        git(work, 'commit', '-qam', 'change lib')
+        git(work, 'push', '-q', 'origin', 'master')
+        assert git(remotes, '--git-dir=lib.git', 'show', 'master:README') == 'lib\nchanged\n'
     }
 
     @Test

@@ -102,7 +102,8 @@ trait GitSubtreeSetup extends GitSetup {
         StringBuilder builder = new StringBuilder()
         // The generated script echoes its arguments, stores $1 (the name of the remote pushed to)
         // in remote, then appends one block per subtree remote that runs git subtree push of the
-        // current branch when remote differs from that name.
+        // current branch when remote differs from that name, with hooks off so that push does not
+        // start this hook again.
         builder.append("#!/bin/bash").append("\n")
         builder.append("\n")
         builder.append("echo \$@").append("\n")
@@ -113,7 +114,7 @@ trait GitSubtreeSetup extends GitSetup {
             subtree.remotes.forEach({ remote ->
                 builder.append("if ! [ \"\$remote\" = \"$remote.name\" ]").append("\n")
                 builder.append("then").append("\n")
-                builder.append("\t").append("git subtree push --prefix=${subtree.path} $remote.name \$(git rev-parse --abbrev-ref HEAD)").append("\n")
+                builder.append("\t").append("git -c core.hooksPath=/dev/null subtree push --prefix=${subtree.path} $remote.name \$(git rev-parse --abbrev-ref HEAD)").append("\n")
                 builder.append("fi").append("\n")
                 builder.append("\n")
             })
