@@ -154,5 +154,9 @@ class GitPluginTest {
         assert remoteNames() == ['other']
         assert !new File(work, '.git/hooks/pre-push').exists()
         assert new File(work, 'lib/README').exists()
+
+        // Outside any repository there is nothing to set up or clean.
+        new File(work, '.git').deleteDir()
+        gradle('setupGit', 'cleanGit')
     }
 }

@@ -35,8 +35,10 @@ class GitBackupSetup extends DefaultTask {
                 }
             }
             // Commands run in the ancestor's directory, but the settings still come from this
-            // project's extension.
-            configureGit(target, project.git)
+            // project's extension; with no repository found there is nothing to configure.
+            if (target != null) {
+                configureGit(target, project.git)
+            }
         }
     }
 

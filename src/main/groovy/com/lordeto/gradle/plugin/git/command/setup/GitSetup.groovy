@@ -1,6 +1,7 @@
 /*
  * Implements exec by finding the nearest project that holds a .git entry, this one or an ancestor,
- * and passing it to setup together with this project's own Git extension.
+ * and passing it to setup together with this project's own Git extension; with none, setup is not
+ * called.
  */
 package com.lordeto.gradle.plugin.git.command.setup
 
@@ -27,12 +28,14 @@ trait GitSetup extends GitCommand {
             setup(project, getGitConfiguration(project))
         } else {
             Project target = project.parent
-            // Climbs parents until one has .git; if none does, target ends as null and setup
-            // receives null.
+            // Climbs parents until one has .git; if none does, target ends as null and there is
+            // nothing to set up.
             while(target != null && !isGitRepository(target)) {
                 target = target.parent
             }
-            setup(target, getGitConfiguration(project))
+            if(target != null) {
+                setup(target, getGitConfiguration(project))
+            }
         }
     }
 
